@@ -155,7 +155,7 @@ public class SimpleVideoUi implements IVideoUi {
             }
 
             @Override
-            public void onOrientationClick() {
+            public void onFullScreenClick() {
                 controller.enableOrientationListener();
             }
         });
@@ -249,7 +249,7 @@ public class SimpleVideoUi implements IVideoUi {
 
     @Override
     public void setBufferProgress(int progress) {
-        bottomController.setBufferProgress(progress);
+        bottomController.setSecondaryProgress(progress);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class SimpleVideoUi implements IVideoUi {
         loadingView.setVisibility(View.VISIBLE);
         topController.setVisibility(View.VISIBLE); // 清晰度在底部
         bottomController.setVisibility(View.VISIBLE);
-        bottomController.showPauseButton(); // 显示暂停按钮
+        bottomController.showPlayingState(); // 显示暂停按钮
 
         playCenterButton.setVisibility(View.GONE);
         replayButton.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class SimpleVideoUi implements IVideoUi {
     @Override
     public void showPlaying() {
         loadingView.setVisibility(View.GONE);
-        bottomController.showPauseButton();
+        bottomController.showPlayingState();
 
         playCenterButton.setVisibility(View.GONE);
         replayButton.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class SimpleVideoUi implements IVideoUi {
         loadingView.setVisibility(View.VISIBLE);
 
         playCenterButton.setVisibility(View.GONE);
-        bottomController.showPauseButton();
+        bottomController.showPlayingState();
         replayButton.setVisibility(View.GONE);
         playCenterButton.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class SimpleVideoUi implements IVideoUi {
     public void showPaused() {
         replayButton.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
-        bottomController.showPlayButton();
+        bottomController.showPausedState();
         playCenterButton.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
     }
@@ -329,7 +329,7 @@ public class SimpleVideoUi implements IVideoUi {
         topController.setVisibility(View.VISIBLE);
         bottomController.setVisibility(View.VISIBLE);
 
-        bottomController.showPlayButton();
+        bottomController.showPausedState();
         playCenterButton.setVisibility(View.GONE);
         // 修改 seekbar 和时间
         bottomController.setProgress(100);
@@ -365,7 +365,7 @@ public class SimpleVideoUi implements IVideoUi {
 
     @Override
     public void resetBottomControls() {
-        bottomController.reset();
+        bottomController.togglePlayback();
     }
 
     /**
@@ -395,13 +395,13 @@ public class SimpleVideoUi implements IVideoUi {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        bottomController.setOrientation(orientation);
+        bottomController.updateFullScreenIcon(orientation);
 
         ViewGroup.LayoutParams svParams = surfaceView.getLayoutParams();
         // Other orientation values leave the layout size unchanged.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 设置控制器为横屏模式
-            bottomController.setLandscapeMode();
+            bottomController.showQualityText();
             // -1 is MATCH_PARENT, so the surface fills the parent in landscape.
             svParams.height = -1;
             svParams.width = -1;
@@ -409,7 +409,7 @@ public class SimpleVideoUi implements IVideoUi {
             // In portrait the quality panel is closed, and the surface goes back to the stored 4:3
             // height.
             closeQualityPanel();
-            bottomController.setPortraitMode();
+            bottomController.hideQualityText();
             svParams.height = surfaceHeight;
             svParams.width = -1;
         }

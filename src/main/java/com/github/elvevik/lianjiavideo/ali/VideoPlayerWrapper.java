@@ -46,7 +46,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
      * release() restores this same default, so player events that arrive after release never reach
      * the released UI's callback.
      */
-    private IVideo.VideoCallBack callBack = IVideo.VideoCallBack.b;
+    private IVideo.VideoCallBack callBack = IVideo.VideoCallBack.EMPTY;
     private long duration;
     private VideoNetWorkHelper netWorkHelper;
 
@@ -72,14 +72,14 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     private void initPlayer() {
         if (activity == null) {
             isError = true;
-            callBack.a(2, TIP_UNKNOWN);
+            callBack.onError(2, TIP_UNKNOWN);
             return;
         }
 
 
         //创建播放器对象
         player = new AliyunVodPlayer(activity);
-        VideoLog.a("视频sdk版本：%s", AliyunVodPlayer.getSDKVersion());
+        VideoLog.debug("视频sdk版本：%s", AliyunVodPlayer.getSDKVersion());
 
         initVideoListener();
     }
@@ -105,7 +105,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
 
     private void initNetWorkHelper(Activity context) {
         netWorkHelper = new VideoNetWorkHelper(context);
-        netWorkHelper.a(this);
+        netWorkHelper.setOnNetChangeListener(this);
     }
 
     public VideoPlayerWrapper(Activity context) {
@@ -141,12 +141,12 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
         builder.setPlayAuth(playAuthStr);
         // Network type 1 always requests STAND, whatever playInfo holds. prepare() has already set
         // playInfo to match, so the quality sent to the callback agrees.
-        if (netWorkHelper.a() == 1) {
+        if (netWorkHelper.getNetworkType() == 1) {
             builder.setQuality(VideoPlayInfo.VideoQuality.STAND.getAliQuality());
         } else {
             builder.setQuality(playInfo.getAliQuality());
         }
-        callBack.a(playInfo.getQuality());
+        callBack.onQualityChanged(playInfo.getQuality());
         builder.setVid(playInfo.getId());
 
         return builder.build();
@@ -160,7 +160,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     @Override
     public void setDisplay(IVideoUi ui) {
         //把界面的SurfaceView设置给播放器用来显示视频
-        surfaceView = ui.b();
+        surfaceView = ui.getSurfaceView();
         setDisplayInternal(surfaceView.getHolder());
     }
 
@@ -192,7 +192,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     public void play() {
         if (activity == null) {
             isError = true;
-            callBack.a(2, TIP_UNKNOWN);
+            callBack.onError(2, TIP_UNKNOWN);
             return;
         }
         forcePause = false;
@@ -226,9 +226,9 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
             case Paused:
             case Prepared:
                 if (loadingState) {
-                    callBack.a();
+                    callBack.onLoadingStart();
                 } else {
-                    callBack.f();
+                    callBack.onStarted();
                 }
                 player.start();
                 break;
@@ -236,17 +236,17 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     }
 
     private void playAfterError() {
-        VideoLog.a("isError");
+        VideoLog.debug("isError");
 
-        callBack.a();
-        callBack.h();
+        callBack.onLoadingStart();
+        callBack.onRefreshDisplay();
 
         prepare();
     }
 
     private void playAfterComplete() {
-        VideoLog.a("complete");
-        callBack.h();
+        VideoLog.debug("complete");
+        callBack.onRefreshDisplay();
         //播放结束后重新初始化重新播放
         prepare();
     }
@@ -256,23 +256,23 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
      * play() resumes from here.
      */
     private void prepare() {
-        VideoLog.a("prepare，准备开始播放视频");
+        VideoLog.debug("prepare，准备开始播放视频");
         changingQuality = false;
-        callBack.e();
+        callBack.onPreparing();
         //移动网络下使用普清，否则使用高清
-        if (netWorkHelper.a() == 1) {
+        if (netWorkHelper.getNetworkType() == 1) {
             playInfo.setQuality(VideoPlayInfo.VideoQuality.STAND);
-            callBack.a(VideoPlayInfo.VideoQuality.STAND);
+            callBack.onQualityChanged(VideoPlayInfo.VideoQuality.STAND);
             if (playInfo.getShowMobileNetTip()) {
                 shownMobileTip = true;
                 //提示正在使用移动网络
-                callBack.a(1, TIP_MOBILE_NET);
+                callBack.onError(1, TIP_MOBILE_NET);
                 return;
             }
         } else {
             playInfo.setQuality(VideoPlayInfo.VideoQuality.HIGH);
             //渲染清晰度切换文本
-            callBack.a(VideoPlayInfo.VideoQuality.HIGH);
+            callBack.onQualityChanged(VideoPlayInfo.VideoQuality.HIGH);
         }
         requestPlayAuth();
     }
@@ -287,7 +287,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
                     @Override
                     public void onSuccess(VideoAuthResponseBean videoAuthResponseBean) {
 
-                        VideoLog.a("权限获取成功");
+                        VideoLog.debug("权限获取成功");
                         player.setAuthInfo(buildPlayAuth(videoAuthResponseBean.data.playAuth));
                         player.prepareAsync();
                     }
@@ -296,8 +296,8 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
                         // Flagging the error routes the next play() through playAfterError, which
                         // requests auth again.
                         isError = true;
-                        VideoLog.a("权限获取失败");
-                        callBack.a(2, TIP_NOT_NET);
+                        VideoLog.debug("权限获取失败");
+                        callBack.onError(2, TIP_NOT_NET);
                     }
                 });
     }
@@ -323,7 +323,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
         player.pause();
         // While in error the UI already shows the error, so no pause event is sent.
         if (!isError) {
-            callBack.g();
+            callBack.onPaused();
         }
 
     }
@@ -331,10 +331,10 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     public void release() {
         // The callback is swapped first, so events raised by stop() or release() go to the
         // default.
-        callBack = IVideo.VideoCallBack.b;
+        callBack = IVideo.VideoCallBack.EMPTY;
         player.stop();
         player.release();
-        netWorkHelper.b();
+        netWorkHelper.release();
         surfaceView = null;
         activity = null;
     }
@@ -372,17 +372,17 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     public void changeQuality(VideoPlayInfo.VideoQuality quality) {
         // prepared becomes true only at the first frame and is cleared by resetPlayer().
         if (changingQuality || !prepared) {
-            VideoLog.a("切换过程中或播放器没有准备好不让切换清晰度");
+            VideoLog.debug("切换过程中或播放器没有准备好不让切换清晰度");
             return;
         }
 
         if (quality.getAliQuality().equals(player.getCurrentQuality())) {
-            VideoLog.a("不让切换到相同清晰度");
+            VideoLog.debug("不让切换到相同清晰度");
             return;
         }
-        VideoLog.a("切换到清晰度：%s", quality.getName());
+        VideoLog.debug("切换到清晰度：%s", quality.getName());
         changingQuality = true;
-        callBack.a();
+        callBack.onLoadingStart();
         player.changeQuality(quality.getAliQuality());
     }
 
@@ -406,14 +406,14 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
 
     @Override
     public void onNetChange(int netType) {
-        VideoLog.a("网络状态改变：%d", netType);
+        VideoLog.debug("网络状态改变：%d", netType);
         if (checkMobileNet(netType)) {
             // isError suppresses the pause callback and makes the next play() re-prepare.
             // shownMobileTip then disables the tip so it is not shown twice.
             isError = true;
             shownMobileTip = true;
             this.pause();
-            callBack.a(1, TIP_MOBILE_NET);
+            callBack.onError(1, TIP_MOBILE_NET);
         }
 
     }
@@ -425,17 +425,17 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
      */
     @Override
     public void onPrepared() {
-        Log.i(LJVideo.a, "onPrepared，视频准备完毕");
-        VideoLog.a("视频支持的清晰度：%s", player.getMediaInfo().getQualities().toString());
+        Log.i(LJVideo.TAG, "onPrepared，视频准备完毕");
+        VideoLog.debug("视频支持的清晰度：%s", player.getMediaInfo().getQualities().toString());
 
         // Duration never shrinks, so a recreated player reporting -1 or less does not erase the
         // known value.
         duration = Math.max(duration, player.getDuration());
         if (!forcePause) {
-            VideoLog.a("视频开始播放");
+            VideoLog.debug("视频开始播放");
             player.start();
         } else {
-            VideoLog.a("视频准备过程中被强制暂停");
+            VideoLog.debug("视频准备过程中被强制暂停");
         }
 
 
@@ -445,12 +445,12 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     public void onBufferingUpdate(int percent) {
         if (bufferUpdatePercent != percent) {
             bufferUpdatePercent = percent;
-            callBack.b(bufferUpdatePercent);
+            callBack.onBufferProgress(bufferUpdatePercent);
         } else {
             // A repeated 99 is reported as 100. For example, 98, 99, 99 reaches the callback as
             // 98, 99, 100.
             if (bufferUpdatePercent == 99) {
-                callBack.b(100);
+                callBack.onBufferProgress(100);
             }
         }
 
@@ -465,8 +465,8 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
      */
     @Override
     public void onVideoSizeChanged(int width, int height) {
-        Log.i(LJVideo.a, String.format("onVideoSizeChanged, width= %d, height= %d", width, height));
-        callBack.a(width, height);
+        Log.i(LJVideo.TAG, String.format("onVideoSizeChanged, width= %d, height= %d", width, height));
+        callBack.onBufferingUpdate(width, height);
     }
 
     /**
@@ -477,16 +477,16 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     @Override
     public void onChangeQualitySuccess(String finalQuality) {
 
-        Log.i(LJVideo.a, "finalQuality= " + finalQuality);
+        Log.i(LJVideo.TAG, "finalQuality= " + finalQuality);
         changingQuality = false;
-        callBack.h();
+        callBack.onRefreshDisplay();
         // An unrecognised quality string leaves playInfo and the label unchanged.
         if (VideoPlayInfo.VideoQuality.HIGH.getAliQuality().equals(finalQuality)) {
             playInfo.setQuality(VideoPlayInfo.VideoQuality.HIGH);
-            callBack.a(VideoPlayInfo.VideoQuality.HIGH);
+            callBack.onQualityChanged(VideoPlayInfo.VideoQuality.HIGH);
         } else if (VideoPlayInfo.VideoQuality.STAND.getAliQuality().equals(finalQuality)) {
             playInfo.setQuality(VideoPlayInfo.VideoQuality.STAND);
-            callBack.a(VideoPlayInfo.VideoQuality.STAND);
+            callBack.onQualityChanged(VideoPlayInfo.VideoQuality.STAND);
         }
 
     }
@@ -500,7 +500,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     @Override
     public void onChangeQualityFail(int code, String msg) {
         changingQuality = false;
-        Log.i(LJVideo.a, "onChangeQualityFail,code= " + code + ", msg= " + msg);
+        Log.i(LJVideo.TAG, "onChangeQualityFail,code= " + code + ", msg= " + msg);
         //切换失败后不能播放视频了，所以记录当前进度并重置播放器，重新播放时再去申请新的凭证
         isError = true;
         // Only a valid position is kept, so the replay after re-prepare resumes where it failed.
@@ -508,7 +508,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
             waitSeek = player.getCurrentPosition();
         }
         resetPlayer();
-        callBack.a(2, TIP_UNKNOWN);
+        callBack.onError(2, TIP_UNKNOWN);
     }
 
     /**
@@ -516,12 +516,12 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
      */
     @Override
     public void onFirstFrameStart() {
-        Log.i(LJVideo.a, "onFirstFrameStart");
+        Log.i(LJVideo.TAG, "onFirstFrameStart");
         prepared = true;
-        callBack.c();
+        callBack.onPrepared();
         if (waitSeek >= 0) {
 
-            VideoLog.a("视频需要快进到：%d", waitSeek);
+            VideoLog.debug("视频需要快进到：%d", waitSeek);
             // play() cleared complete before the re-prepare, so seek() applies the target
             // directly. Resetting to -1 afterwards limits it to one use.
             this.seek(waitSeek);
@@ -531,25 +531,25 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
 
     @Override
     public void onLoadStart() {
-        Log.i(LJVideo.a, "onLoadStart");
+        Log.i(LJVideo.TAG, "onLoadStart");
         this.loadingState = true;
-        callBack.a();
+        callBack.onLoadingStart();
     }
 
     @Override
     public void onLoadEnd() {
-        Log.i(LJVideo.a, "onLoadEnd");
+        Log.i(LJVideo.TAG, "onLoadEnd");
         this.loadingState = false;
         if (player.getPlayerState() == IAliyunVodPlayer.PlayerState.Paused || isError) {
             //已经是暂停或者是错误状态了，不要再弹loading
         } else {
-            callBack.b();
+            callBack.onLoadingEnd();
         }
     }
 
     @Override
     public void onLoadProgress(int percent) {
-        callBack.a(percent);
+        callBack.onProgressUpdate(percent);
     }
 
     /**
@@ -561,7 +561,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
      */
     @Override
     public void onError(int errorCode, int errorLevel, String errorMsg) {
-        VideoLog.a("drrCode= %d, errType= %d, str= %s", errorCode, errorLevel, errorMsg);
+        VideoLog.debug("drrCode= %d, errType= %d, str= %s", errorCode, errorLevel, errorMsg);
         isError = true;
         if (player.getCurrentPosition() >= 0) {
             waitSeek = player.getCurrentPosition();
@@ -570,18 +570,18 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
         switch (errorCode) {
             case 401:
             case 511:
-                callBack.a(2, TIP_NOT_NET);
+                callBack.onError(2, TIP_NOT_NET);
                 break;
             case -1002:
             case 504:
             case 510:
             case 600:
             case 601:
-                callBack.a(2, "糟糕，视频文件找不到了");
+                callBack.onError(2, "糟糕，视频文件找不到了");
                 break;
             // Codes not listed fall back to the generic tip.
             default:
-                callBack.a(2, TIP_UNKNOWN);
+                callBack.onError(2, TIP_UNKNOWN);
                 break;
         }
 
@@ -592,7 +592,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
      * a replacement only while activity is non-null.
      */
     private void resetPlayer() {
-        VideoLog.a("释放播放器，new一个新的播放器对象");
+        VideoLog.debug("释放播放器，new一个新的播放器对象");
         prepared = false;
         player.release();
         initPlayer();
@@ -604,11 +604,11 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
      */
     @Override
     public void onCompletion() {
-        Log.i(LJVideo.a, "onCompletion");
+        Log.i(LJVideo.TAG, "onCompletion");
         // complete routes the next play() through playAfterComplete, which prepares the freshly
         // reset player.
         complete = true;
-        callBack.d();
+        callBack.onCompletion();
         //播放结束后重置播放器
         resetPlayer();
     }
