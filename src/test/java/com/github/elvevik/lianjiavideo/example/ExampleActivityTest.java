@@ -44,14 +44,14 @@ public class ExampleActivityTest {
     private ExampleActivity activity;
     private View root;
 
-    static void setNetwork(Integer type) {
+    public static void setNetwork(Integer type) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -89,6 +89,13 @@ public class ExampleActivityTest {
 
     private SeekBar seekBar() {
         return (SeekBar) activity.findViewById(R.id.seek_bar);
+    }
+
+    private void seekBarTo(int percent) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar()).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar());
+        listener.onProgressChanged(seekBar(), percent, true);
+        listener.onStopTrackingTouch(seekBar());
     }
 
     private boolean touch(int action, float x, float y) {
@@ -190,10 +197,7 @@ public class ExampleActivityTest {
     @Test
     public void draggingTheSeekBarSeeksToThatPercent() {
         startOnWifi();
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar()).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar());
-        listener.onProgressChanged(seekBar(), 50, true);
-        listener.onStopTrackingTouch(seekBar());
+        seekBarTo(50);
         assertTrue(shown(R.id.view_loading));
 
         idle(600);
@@ -391,5 +395,64 @@ public class ExampleActivityTest {
         startOnWifi();
         idle(6000);
         assertEquals(13, seekBar().getSecondaryProgress()); // (6 s + 10 s ahead) of 120 s
+    }
+
+    // Rules that the jobs rest on
+
+    @Test
+    public void seekingToTheEndStopsShortAndSeekingAfterCompletionReplaysThere() {
+        startOnWifi();
+        seekBarTo(100);
+        idle(600);
+        assertEquals(99, seekBar().getProgress());
+        idle(2000);
+        assertTrue(shown(R.id.text_replay));
+
+        seekBarTo(50);
+        idle(1200);
+        assertFalse(shown(R.id.text_replay));
+        assertEquals("1:00", text(R.id.text_current_time));
+    }
+
+    @Test
+    public void controlsStayWhileSeekingAndHideThreeSecondsAfterTheLift() {
+        startOnWifi();
+        drag(20, 0, 2);
+        idle(4000);
+        assertTrue(shown(R.id.view_bottom));
+        touch(MotionEvent.ACTION_UP, 140, 100);
+        idle(3000);
+        assertFalse(shown(R.id.view_bottom));
+    }
+
+    @Test
+    public void volumeDragsCarryTheirRemainderAndKeepTheirFirstDirection() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        startOnWifi();
+        drag(0, -20, 1);
+        touch(MotionEvent.ACTION_MOVE, 100, 70);
+        touch(MotionEvent.ACTION_UP, 100, 70); // one step, 10 px left over
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        drag(0, 20, 1);
+        touch(MotionEvent.ACTION_UP, 100, 120); // 20 px down less the 10 carried
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        drag(20, 0, 1);
+        touch(MotionEvent.ACTION_MOVE, 120, 40);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(shown(R.id.view_seek_progress));
+    }
+
+    @Test
+    public void singleTapWithTheQualityPanelOpenOnlyClosesIt() {
+        startOnWifi();
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        click(R.id.text_change_quality);
+        assertFalse(shown(R.id.view_bottom));
+        tap();
+        idle(500);
+        assertFalse(shown(R.id.view_change_quality));
+        assertTrue(shown(R.id.view_bottom));
     }
 }
