@@ -21,8 +21,8 @@ import com.github.elvevik.lianjiavideo.utils.VideoNetWorkHelper;
 
 /**
  * Wraps one AliyunVodPlayer and registers itself for all its events. After an error, a failed
- * quality change or completion, the player field is released and replaced with a new instance, so
- * the boolean flags below carry the state across that swap.
+ * quality change, a switch to mobile data or completion, the player field is released and replaced
+ * with a new instance, so the boolean flags below carry the state across that swap.
  */
 public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingUpdateListener,
         IAliyunVodPlayer.OnChangeQualityListener,
@@ -41,6 +41,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     private AliyunVodPlayer player;
     private VideoPlayInfo playInfo;
     private SurfaceView surfaceView;
+    private SurfaceHolder.Callback surfaceCallback;
 
     /**
      * release() restores this same default, so player events that arrive after release never reach
@@ -169,8 +170,9 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
 
         // The callback reads the player field when it fires, so it follows the player recreated by
         // resetPlayer(). Re-attaching on surfaceCreated restores output after the surface is
-        // rebuilt.
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        // rebuilt. The previous callback is removed first, so the holder keeps only one.
+        surfaceView.getHolder().removeCallback(surfaceCallback);
+        surfaceCallback = new SurfaceHolder.Callback() {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder arg0) {
@@ -185,7 +187,8 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
             public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
                 player.surfaceChanged();
             }
-        });
+        };
+        surfaceView.getHolder().addCallback(surfaceCallback);
     }
 
     @Override
@@ -278,15 +281,18 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     }
 
     private void requestPlayAuth() {
-        // This is asynchronous. Playback starts in onPrepared, and only if pause() was not called
-        // meanwhile.
+        // This is asynchronous. Playback starts in onPrepared, and only if pause() or release() was
+        // not called meanwhile.
         VideoShareConstants.getAuth("getPlayAuth",
                 "api/v4/online/aliyun/video/playAuth",
                 new AuthRequestBean(playInfo.getId()),
                 new IHttpResult<VideoAuthResponseBean>() {
                     @Override
                     public void onSuccess(VideoAuthResponseBean videoAuthResponseBean) {
-
+                        // A late answer after release() is dropped.
+                        if (activity == null) {
+                            return;
+                        }
                         VideoLog.debug("权限获取成功");
                         player.setAuthInfo(buildPlayAuth(videoAuthResponseBean.data.playAuth));
                         player.prepareAsync();
@@ -335,6 +341,9 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
         player.stop();
         player.release();
         netWorkHelper.release();
+        if (surfaceView != null) {
+            surfaceView.getHolder().removeCallback(surfaceCallback);
+        }
         surfaceView = null;
         activity = null;
     }
@@ -408,11 +417,16 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     public void onNetChange(int netType) {
         VideoLog.debug("网络状态改变：%d", netType);
         if (checkMobileNet(netType)) {
-            // isError suppresses the pause callback and makes the next play() re-prepare.
-            // shownMobileTip then disables the tip so it is not shown twice.
+            // isError suppresses the pause callback and makes the next play() re-prepare the reset
+            // player at the kept position. shownMobileTip then disables the tip so it is not shown
+            // twice.
             isError = true;
             shownMobileTip = true;
             this.pause();
+            if (player.getCurrentPosition() >= 0) {
+                waitSeek = player.getCurrentPosition();
+            }
+            resetPlayer();
             callBack.onError(1, TIP_MOBILE_NET);
         }
 

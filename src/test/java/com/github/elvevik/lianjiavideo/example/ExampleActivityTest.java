@@ -321,7 +321,7 @@ public class ExampleActivityTest {
     }
 
     @Test
-    public void turningToMobileWhilePlayingPausesAndShowsTheTip() {
+    public void turningToMobileWhilePlayingPausesShowsTheTipAndConfirmResumesThere() {
         startOnWifi();
         idle(3000);
         setNetwork(ConnectivityManager.TYPE_MOBILE);
@@ -330,6 +330,10 @@ public class ExampleActivityTest {
         assertTrue(shown(R.id.view_err));
         assertEquals(VideoPlayerWrapper.TIP_MOBILE_NET, text(R.id.text_err_msg));
         assertEquals("0:03", text(R.id.text_current_time));
+
+        click(R.id.text_confirm);
+        idle(1600);
+        assertEquals("0:04", text(R.id.text_current_time));
     }
 
     @Test
