@@ -139,7 +139,7 @@ public class SimpleController implements IVideoController {
             }
 
             @Override
-            public void onBufferingUpdate(int buff, int max) {
+            public void onVideoSizeChanged(int width, int height) {
 
             }
 
@@ -273,8 +273,8 @@ public class SimpleController implements IVideoController {
     }
 
     @Override
-    public void changeQuality(VideoPlayInfo.VideoQuality currentQuality) {
-        video.changeQuality(currentQuality);
+    public void changeQuality(VideoPlayInfo.VideoQuality quality) {
+        video.changeQuality(quality);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class SimpleController implements IVideoController {
 
     @Override
     public boolean onDoubleTap() {
-        ui.resetBottomControls();
+        ui.togglePlayback();
         return true;
     }
 

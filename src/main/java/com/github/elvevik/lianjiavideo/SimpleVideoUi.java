@@ -259,10 +259,9 @@ public class SimpleVideoUi implements IVideoUi {
 
     // 拖动滚动条结果
     @Override
-    public void showSeekProgress(String time, boolean direction) {
-        // true means forward. The controller passes true when distanceX is negative, which is a
-        // rightward drag.
-        if (direction) {
+    public void showSeekProgress(String time, boolean forward) {
+        // The controller passes forward when distanceX is negative, which is a rightward drag.
+        if (forward) {
             seekProgressView.showForward();
         } else {
             seekProgressView.showBackward();
@@ -364,7 +363,7 @@ public class SimpleVideoUi implements IVideoUi {
     }
 
     @Override
-    public void resetBottomControls() {
+    public void togglePlayback() {
         bottomController.togglePlayback();
     }
 

@@ -82,7 +82,7 @@ public interface IVideo {
             }
 
             @Override
-            public void onBufferingUpdate(int buff, int max) {
+            public void onVideoSizeChanged(int width, int height) {
             }
 
             @Override
@@ -117,7 +117,7 @@ public interface IVideo {
 
         void onError(int code, String msg);
 
-        void onBufferingUpdate(int buff, int max);
+        void onVideoSizeChanged(int width, int height);
 
         // 缓冲百分比
         void onBufferProgress(int progress);

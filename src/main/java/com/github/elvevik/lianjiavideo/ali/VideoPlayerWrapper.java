@@ -175,16 +175,16 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
         surfaceCallback = new SurfaceHolder.Callback() {
 
             @Override
-            public void surfaceDestroyed(SurfaceHolder arg0) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
             }
 
             @Override
-            public void surfaceCreated(SurfaceHolder arg0) {
-                player.setDisplay(arg0);
+            public void surfaceCreated(SurfaceHolder holder) {
+                player.setDisplay(holder);
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 player.surfaceChanged();
             }
         };
@@ -480,7 +480,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     @Override
     public void onVideoSizeChanged(int width, int height) {
         Log.i(LJVideo.TAG, String.format("onVideoSizeChanged, width= %d, height= %d", width, height));
-        callBack.onBufferingUpdate(width, height);
+        callBack.onVideoSizeChanged(width, height);
     }
 
     /**

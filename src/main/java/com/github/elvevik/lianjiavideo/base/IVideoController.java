@@ -30,7 +30,7 @@ public interface IVideoController {
 
     void enableOrientationListener();
 
-    void changeQuality(VideoPlayInfo.VideoQuality currentQuality);
+    void changeQuality(VideoPlayInfo.VideoQuality quality);
 
     long getCurrentPosition();
 

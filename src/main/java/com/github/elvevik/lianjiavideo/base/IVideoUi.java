@@ -27,7 +27,7 @@ public interface IVideoUi {
 
     void setCurrentTime(String time);
 
-    void showSeekProgress(String time, boolean direction);
+    void showSeekProgress(String time, boolean forward);
 
     void setTotalTime(String total);
 
@@ -49,7 +49,7 @@ public interface IVideoUi {
 
     void hideControls();
 
-    void resetBottomControls();
+    void togglePlayback();
 
     void toggleControls();
 

@@ -160,11 +160,11 @@ public class BottomControllerView extends LinearLayout {
              * 手动拖动进度条时改变
              */
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean byUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
                 // Only user changes count, so setProgress calls from playback updates never
                 // trigger a seek.
                 if (byUser) {
-                    trackedProgress = i;
+                    trackedProgress = progress;
                 }
             }
 
