@@ -67,15 +67,15 @@ public class SimpleVideoUi implements IVideoUi {
     }
 
     private void findViews() {
-        surfaceView = (SurfaceView) rootView.findViewById(R.id.surfaceView);
-        topController = (TopControllerView) rootView.findViewById(R.id.view_top);
-        bottomController = (BottomControllerView) rootView.findViewById(R.id.view_bottom);
+        surfaceView = rootView.findViewById(R.id.surfaceView);
+        topController = rootView.findViewById(R.id.view_top);
+        bottomController = rootView.findViewById(R.id.view_bottom);
         loadingView = rootView.findViewById(R.id.view_loading);
         playCenterButton = rootView.findViewById(R.id.image_play_center);
         replayButton = rootView.findViewById(R.id.text_replay);
-        seekProgressView = (SeekProgressView) rootView.findViewById(R.id.view_seek_progress);
-        errorView = (ErrorView) rootView.findViewById(R.id.view_err);
-        qualityView = (ChangeQualityView) rootView.findViewById(R.id.view_change_quality);
+        seekProgressView = rootView.findViewById(R.id.view_seek_progress);
+        errorView = rootView.findViewById(R.id.view_err);
+        qualityView = rootView.findViewById(R.id.view_change_quality);
     }
 
     private void bindListeners() {
@@ -401,16 +401,15 @@ public class SimpleVideoUi implements IVideoUi {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 设置控制器为横屏模式
             bottomController.showQualityText();
-            // -1 is MATCH_PARENT, so the surface fills the parent in landscape.
-            svParams.height = -1;
-            svParams.width = -1;
+            svParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            svParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT){
             // In portrait the quality panel is closed, and the surface goes back to the stored 4:3
             // height.
             closeQualityPanel();
             bottomController.hideQualityText();
             svParams.height = surfaceHeight;
-            svParams.width = -1;
+            svParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
     }
 

@@ -121,7 +121,7 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
     public int getCurrentProgress() {
         // Positions of -1 mean unknown and force the result to 0. For example, 30000 of 120000
         // gives 25.
-        int p = (int) ((float) player.getCurrentPosition() * 100 / (float) player.getDuration());
+        int p = (int) ((float) player.getCurrentPosition() * 100 / player.getDuration());
         if (player.getCurrentPosition() == -1 || player.getDuration() == -1) {
             p = 0;
         }
@@ -130,11 +130,9 @@ public class VideoPlayerWrapper implements IVideo, IAliyunVodPlayer.OnBufferingU
 
     @Override
     public long getCurrentTime() {
-        long currentPosition = player.getCurrentPosition();
         // After completion the player has been reset, so its position is meaningless and the full
         // duration is reported instead. max() turns -1 into 0.
-        long time = Math.max(0, complete ? getDuration() : currentPosition);
-        return time;
+        return Math.max(0, complete ? getDuration() : player.getCurrentPosition());
     }
 
     private AliyunPlayAuth buildPlayAuth(String playAuthStr) {

@@ -113,12 +113,12 @@ public class BottomControllerView extends LinearLayout {
      * 初始化UI
      */
     private void findViews() {
-        playImage = (ImageView) findViewById(R.id.image_play);
-        currentTimeText = (TextView) findViewById(R.id.text_current_time);
-        totalTimeText = (TextView) findViewById(R.id.text_total_time);
-        qualityText = (TextView) findViewById(R.id.text_change_quality);
-        fullScreenImage = (ImageView) findViewById(R.id.image_full_screen);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        playImage = findViewById(R.id.image_play);
+        currentTimeText = findViewById(R.id.text_current_time);
+        totalTimeText = findViewById(R.id.text_total_time);
+        qualityText = findViewById(R.id.text_change_quality);
+        fullScreenImage = findViewById(R.id.image_full_screen);
+        seekBar = findViewById(R.id.seek_bar);
     }
 
     /**

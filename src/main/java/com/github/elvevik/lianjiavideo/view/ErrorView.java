@@ -23,7 +23,7 @@ public class ErrorView extends LinearLayout implements View.OnClickListener {
     public ErrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(VideoHelper.getContext(), R.layout.layout_error_view, this);
-        msgText = (TextView) findViewById(R.id.text_err_msg);
+        msgText = findViewById(R.id.text_err_msg);
         retryButton = findViewById(R.id.text_retry);
         backButton = findViewById(R.id.text_err_back);
         confirmButton = findViewById(R.id.text_confirm);

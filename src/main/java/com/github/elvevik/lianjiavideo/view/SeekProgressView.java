@@ -20,9 +20,9 @@ public class SeekProgressView extends LinearLayout {
     public SeekProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(VideoHelper.getContext(), R.layout.layout_seek_progress, this);
-        directionText = (TextView) findViewById(R.id.text_seek_direction);
-        currentTimeText = (TextView) findViewById(R.id.text_seek_current);
-        totalTimeText = (TextView) findViewById(R.id.text_seek_total);
+        directionText = findViewById(R.id.text_seek_direction);
+        currentTimeText = findViewById(R.id.text_seek_current);
+        totalTimeText = findViewById(R.id.text_seek_total);
     }
 
     public void showForward() {

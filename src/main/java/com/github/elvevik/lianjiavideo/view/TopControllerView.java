@@ -19,7 +19,7 @@ public class TopControllerView extends LinearLayout {
     public TopControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(VideoHelper.getContext(), R.layout.layout_controller_top, this);
-        titleText = (TextView) findViewById(R.id.text_title);
+        titleText = findViewById(R.id.text_title);
         findViewById(R.id.text_back).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
