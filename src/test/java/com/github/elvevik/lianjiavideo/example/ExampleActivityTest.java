@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 /**
- * One test a job of the example, driven as a user and the host would.
+ * The example's features, driven as a user and the host would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleActivityTest {
@@ -88,7 +88,7 @@ public class ExampleActivityTest {
     }
 
     private SeekBar seekBar() {
-        return (SeekBar) activity.findViewById(R.id.seek_bar);
+        return activity.findViewById(R.id.seek_bar);
     }
 
     private void seekBarTo(int percent) {
@@ -261,7 +261,7 @@ public class ExampleActivityTest {
     }
 
     private View qualityItem(String name) {
-        ViewGroup panel = (ViewGroup) activity.findViewById(R.id.view_change_quality);
+        ViewGroup panel = activity.findViewById(R.id.view_change_quality);
         for (int i = 0; i < panel.getChildCount(); i++) {
             if (((TextView) panel.getChildAt(i)).getText().toString().equals(name)) {
                 return panel.getChildAt(i);
@@ -377,7 +377,7 @@ public class ExampleActivityTest {
         idle(3000);
         assertEquals("0:03", text(R.id.text_current_time));
 
-        ImageView playButton = (ImageView) activity.findViewById(R.id.image_play);
+        ImageView playButton = activity.findViewById(R.id.image_play);
         host.stop().destroy();
         assertNull(root.getParent());
         doubleTap();
@@ -401,7 +401,7 @@ public class ExampleActivityTest {
         assertEquals(13, seekBar().getSecondaryProgress()); // (6 s + 10 s ahead) of 120 s
     }
 
-    // Rules that the jobs rest on
+    // The rules that these features rest on
 
     @Test
     public void seekingToTheEndStopsShortAndSeekingAfterCompletionReplaysThere() {
