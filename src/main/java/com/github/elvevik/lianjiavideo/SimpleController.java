@@ -149,7 +149,7 @@ public class SimpleController implements IVideoController {
             }
 
             @Override
-            public void onProgressUpdate(int current) {
+            public void onProgressUpdate(int percent) {
 
             }
 

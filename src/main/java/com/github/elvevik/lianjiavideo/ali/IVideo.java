@@ -90,7 +90,7 @@ public interface IVideo {
             }
 
             @Override
-            public void onProgressUpdate(int current) {
+            public void onProgressUpdate(int percent) {
             }
 
             @Override
@@ -123,7 +123,7 @@ public interface IVideo {
         void onBufferProgress(int progress);
 
         // 加载百分比
-        void onProgressUpdate(int current);
+        void onProgressUpdate(int percent);
 
         void onQualityChanged(VideoPlayInfo.VideoQuality quality);
     }
